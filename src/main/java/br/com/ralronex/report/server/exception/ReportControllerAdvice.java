@@ -1,0 +1,25 @@
+package br.com.ralronex.report.server.exception;
+
+import javax.servlet.http.HttpServletRequest;
+
+import org.apache.commons.lang3.exception.ExceptionUtils;
+import org.springframework.http.MediaType;
+import org.springframework.http.ResponseEntity;
+import org.springframework.web.bind.annotation.ControllerAdvice;
+import org.springframework.web.bind.annotation.ExceptionHandler;
+import org.springframework.web.bind.annotation.ResponseBody;
+import org.springframework.web.servlet.mvc.method.annotation.ResponseEntityExceptionHandler;
+
+@ControllerAdvice
+public class ReportControllerAdvice extends ResponseEntityExceptionHandler {
+
+  @ExceptionHandler(ReportExecutionException.class)
+  @ResponseBody
+  ResponseEntity<ReportExecutionError> handleReportExecutionException(final HttpServletRequest request, final Throwable ex) {
+    final ReportExecutionException exception = (ReportExecutionException) ex;
+    String stackTrace = ExceptionUtils.getStackTrace(exception.getMostSpecificCause());
+    final ReportExecutionError reportError = new ReportExecutionError(exception.getMessage(), exception.getRequestBody(), stackTrace);
+    return ResponseEntity.badRequest().contentType(MediaType.APPLICATION_JSON).body(reportError);
+  }
+
+}
