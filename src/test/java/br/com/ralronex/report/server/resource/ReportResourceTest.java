@@ -49,6 +49,7 @@ import org.springframework.test.web.servlet.ResultActions;
 @AutoConfigureMockMvc
 class ReportResourceTest {
 
+  private static final String MODULO = "TST";
   private static final String CODIGO_BARRAS = "23791843400000010003381260000000000300000000";
   private static final String SQL_ITENS = "select 1 as item, 'Caneta' as nome";
 
@@ -62,12 +63,13 @@ class ReportResourceTest {
   @BeforeEach
   void preparaRelatorio() {
     for (String tabela : List.of("relrelatorioagrupar", "relarquivo", "relrelatorio")) {
-      jdbcTemplate.update("delete from " + tabela + " where modulo = 'TST'");
+      jdbcTemplate.update("delete from " + tabela + " where modulo = ?", MODULO);
     }
-    jdbcTemplate.update("insert into relrelatorio (modulo, tiporelatorio, relatorio) values ('TST', 'S', 1)");
-    jdbcTemplate.update("insert into relarquivo (modulo, tiporelatorio, relatorio, arquivo, rpt) values "
-        + "('TST', 'S', 1, 1, 'a'::bytea), ('TST', 'S', 1, 2, 'bb'::bytea)");
-    jdbcTemplate.update("insert into relrelatorioagrupar values ('TST', 'S', 1, 2, 3)");
+    jdbcTemplate.update("insert into relrelatorio (modulo, tiporelatorio, relatorio) values (?, 'S', 1)", MODULO);
+    final String arquivo = "insert into relarquivo (modulo, tiporelatorio, relatorio, arquivo, rpt) values (?, 'S', 1, ?, ?)";
+    jdbcTemplate.update(arquivo, MODULO, 1, "a".getBytes());
+    jdbcTemplate.update(arquivo, MODULO, 2, "bb".getBytes());
+    jdbcTemplate.update("insert into relrelatorioagrupar values (?, 'S', 1, 2, 3)", MODULO);
   }
 
   @Test
@@ -181,7 +183,7 @@ class ReportResourceTest {
 
   private ImprimeRelatorioDTO.ImprimeRelatorioDTOBuilder relatorio(final String fileName) {
     return ImprimeRelatorioDTO.builder()
-        .modulo("TST")
+        .modulo(MODULO)
         .tipoRelatorio(TipoRelatorio.SISTEMA)
         .relatorio(1)
         .fileName(fileName)
