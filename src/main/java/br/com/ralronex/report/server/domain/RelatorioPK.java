@@ -15,5 +15,6 @@ public class RelatorioPK implements Serializable {
   @Column(name = "tiporelatorio")
   private String tipoRelatorio;
   private Integer relatorio;
+  private Integer arquivo;
 
 }

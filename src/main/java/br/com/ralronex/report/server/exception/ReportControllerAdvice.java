@@ -2,7 +2,6 @@ package br.com.ralronex.report.server.exception;
 
 import javax.servlet.http.HttpServletRequest;
 
-import org.apache.commons.lang3.exception.ExceptionUtils;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
 import org.springframework.web.bind.annotation.ControllerAdvice;
@@ -17,8 +16,7 @@ public class ReportControllerAdvice extends ResponseEntityExceptionHandler {
   @ResponseBody
   ResponseEntity<ReportExecutionError> handleReportExecutionException(final HttpServletRequest request, final Throwable ex) {
     final ReportExecutionException exception = (ReportExecutionException) ex;
-    String stackTrace = ExceptionUtils.getStackTrace(exception.getMostSpecificCause());
-    final ReportExecutionError reportError = new ReportExecutionError(exception.getMessage(), exception.getRequestBody(), stackTrace);
+    final ReportExecutionError reportError = new ReportExecutionError(exception.getMessage(), exception.getRequestBody(), null);
     return ResponseEntity.badRequest().contentType(MediaType.APPLICATION_JSON).body(reportError);
   }
 

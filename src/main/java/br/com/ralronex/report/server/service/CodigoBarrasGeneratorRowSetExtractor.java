@@ -72,9 +72,10 @@ public class CodigoBarrasGeneratorRowSetExtractor extends CustomSqlRowSetResultS
   private boolean existsFieldQrCodePix(CachedRowSet rowSet) {
     try {
       rowSet.findColumn("textoqrcode");
+      rowSet.findColumn("codigoqrcode");
       return true;
     } catch (SQLException e) {
-      log.error("Campo textoqrcode não encontrado no sql do subrelatório {}", subreportName, e);
+      log.error("Campos textoqrcode e codigoqrcode não encontrados no sql do subrelatório {}", subreportName, e);
       return false;
     }
   }

@@ -29,7 +29,7 @@ public class QrCodeDocumentoGeneratorRowSetExtractor extends CustomSqlRowSetResu
     final boolean existsFieldCodigoValidacaoAndQrCode = existsField(rowSet, CODIGOVALIDACAO_COLUMN) &&
         existsField(rowSet, QRCODE_DOCUMENTO_COLUMN);
     while (rowSet.next()) {
-      if (existsFieldCodigoValidacaoAndQrCode) {
+      if (existsFieldCodigoValidacaoAndQrCode && rowSet.getString(CODIGOVALIDACAO_COLUMN) != null) {
         final String textoQrCode = urlParametro.concat(rowSet.getString(CODIGOVALIDACAO_COLUMN));
         final byte[] imagem = GeradorQrCodeUtil.gerarImagemQrCode(textoQrCode, subreportName);
         if (imagem.length > 0) {

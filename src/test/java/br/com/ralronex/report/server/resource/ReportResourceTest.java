@@ -1,8 +1,8 @@
 package br.com.ralronex.report.server.resource;
 
 import static org.assertj.core.api.Assertions.assertThat;
-import static org.hamcrest.Matchers.containsString;
 import static org.hamcrest.Matchers.matchesPattern;
+import static org.hamcrest.Matchers.nullValue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
@@ -108,7 +108,7 @@ class ReportResourceTest {
         .andExpect(status().isBadRequest())
         .andExpect(jsonPath("$.message").value("Erro durante o parse do json"))
         .andExpect(jsonPath("$.requestBody").value("nao e json"))
-        .andExpect(jsonPath("$.stackTrace").value(containsString("JsonParseException")));
+        .andExpect(jsonPath("$.stackTrace").value(nullValue()));
   }
 
   @Test
@@ -131,6 +131,8 @@ class ReportResourceTest {
         .build();
 
     assertThat(texto(imprimeOk(dto))).contains("PEndereco = Rua A", "PNumero = 42");
+    assertThat(texto(imprimeOk(relatorio("x").subRelatorio(parametros("select cast(null as text)", "PVazio")).build())))
+        .contains("PVazio = null");
   }
 
   @Test
@@ -141,9 +143,7 @@ class ReportResourceTest {
 
     imprime(dto)
         .andExpect(status().isBadRequest())
-        .andExpect(jsonPath("$.message").value("Erro na geração do relatório"))
-        .andExpect(jsonPath("$.stackTrace").value(
-            containsString("SubReport de Parâmetro inconsistente: param")));
+        .andExpect(jsonPath("$.message").value("Erro na geração do relatório"));
   }
 
   @Test
@@ -165,7 +165,8 @@ class ReportResourceTest {
                 + "'pix-texto' as textoqrcode, null::bytea as codigoqrcode").build())
         .subRelatorio(SubRelatorioDTO.builder().subReportName("documento").tableName("Documento").principal(true)
             .tipoSql(TipoSql.PRINCIPAL)
-            .sqlText("select 'ABC123' as codigovalidacao, null::bytea as qrcode_documento").build())
+            .sqlText("select 'ABC123' as codigovalidacao, null::bytea as qrcode_documento"
+                + " union all select null, null").build())
         .build();
 
     assertThat(codigosDasImagens(imprimeOk(dto)))

@@ -24,6 +24,7 @@ import br.com.ralronex.report.server.service.ReportExecutor;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -81,7 +82,8 @@ public class ReportExecutorAise implements ReportExecutor {
           };
           builder.add(subRelatorioDTO.getTableName(), subRelatorioDTO.getSubReportName(), loader);
         } catch (IOException e) {
-          log.error("Erro ao carregar o DatasetPackage para o subrelatório {}", subRelatorioDTO.getSubReportName(), e);
+          throw new UncheckedIOException(
+              String.format("Erro ao carregar o DatasetPackage para o subrelatório %s", subRelatorioDTO.getSubReportName()), e);
         }
         continue;
       }
@@ -205,7 +207,7 @@ public class ReportExecutorAise implements ReportExecutor {
     byte[] rpt = relatorioArquivo.getRpt();
     Path baseDir = Paths.get("rpts");
     if (!Files.exists(baseDir)) {
-      baseDir = Files.createDirectory(baseDir);
+      baseDir = Files.createDirectories(baseDir);
     }
     Path file = Files.createTempFile(baseDir, "", ".rpt");
     Files.write(file, rpt);
@@ -221,7 +223,7 @@ public class ReportExecutorAise implements ReportExecutor {
     String[] fields = subRelatorioDTO.getParams().split(";");
     Object result = em.createNativeQuery(subRelatorioDTO.getSqlText()).getSingleResult();
     Object[] values;
-    if (result.getClass().isArray()) {
+    if (result != null && result.getClass().isArray()) {
       values = (Object[]) result;
     } else {
       values = new Object[] { result };
