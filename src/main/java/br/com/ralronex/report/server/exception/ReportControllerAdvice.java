@@ -14,8 +14,7 @@ public class ReportControllerAdvice extends ResponseEntityExceptionHandler {
 
   @ExceptionHandler(ReportExecutionException.class)
   @ResponseBody
-  ResponseEntity<ReportExecutionError> handleReportExecutionException(final HttpServletRequest request, final Throwable ex) {
-    final ReportExecutionException exception = (ReportExecutionException) ex;
+  ResponseEntity<ReportExecutionError> handleReportExecutionException(final HttpServletRequest request, final ReportExecutionException exception) {
     final ReportExecutionError reportError = new ReportExecutionError(exception.getMessage(), exception.getRequestBody(), null);
     return ResponseEntity.badRequest().contentType(MediaType.APPLICATION_JSON).body(reportError);
   }
