@@ -89,7 +89,7 @@ public class ReportExecutorAise implements ReportExecutor {
       }
 
       if (TipoSql.PARAMETRO.equals(subRelatorioDTO.getTipoSql())) {
-        builder.params(x -> loadSubReportParameter(subRelatorioDTO));
+        builder.params(datasets -> loadSubReportParameter(subRelatorioDTO));
         continue;
       }
 
